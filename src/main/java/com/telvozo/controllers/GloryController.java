@@ -1410,7 +1410,6 @@ public class GloryController implements RootController, IUserInterface {
                 setDisableAllButtons(true);
                 new Thread(() -> {
                     updateInventory = true;
-                    endRepFromEntrance();
                     denominations = endRepFromEntrance();
                     replenishing = false;
                     currentView = CHANGE_SORTIE;
@@ -1603,7 +1602,7 @@ public class GloryController implements RootController, IUserInterface {
 
                 }
                 clearInput();
-                if (typeCollection.equals("collectSurPlus")) {
+                if ("collectSurPlus".equals(typeCollection)) {
                     typeCollection = "";
                     enableButton(btn_collectSurPlus, "Collect surplus");
                 }

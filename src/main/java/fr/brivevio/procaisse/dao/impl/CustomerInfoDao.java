@@ -82,7 +82,7 @@ public class CustomerInfoDao extends DaoConfig<CustomerInfo> {
             	 m.setRemoved(true);
                  m.setVisible(false);
                  s.getTransaction().begin();
-                 s.merge(o);
+                 s.merge(m);
                  s.getTransaction().commit();
             } catch (Exception e) {
                 s.getTransaction().rollback();
