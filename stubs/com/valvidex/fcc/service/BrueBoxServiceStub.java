@@ -4,9 +4,11 @@
  * calls and the types that FCCClient and GloryController use.
  *
  * The recycler holds notes (devid 1) of 5 to 50 € and coins (devid 2) of 0.01 to 2 €, and two
- * collection cassettes, all empty at start. The cash put in its entrance is the file that the
- * setting glory.entrance names (default glory-entrance.txt), one "fv pieces" line per
- * denomination, fv in cents: a replenishment from the entrance counts it and empties the file.
+ * collection cassettes, empty at first. As a machine keeps its cash when the till stops, it keeps
+ * their contents in the folder that the setting glory.machine names (default glory-machine). The
+ * cash put in its entrance is the file that the setting glory.entrance names (default
+ * glory-entrance.txt). All these files hold one "fv pieces" line per denomination, fv in cents.
+ * A replenishment from the entrance counts the entrance and empties it.
  * Events (status changes, replenishment counts) go to the address that registerEventOperation
  * gave, as the machine sends them: XML ended by a NUL byte.
  */
@@ -50,6 +52,7 @@ public class BrueBoxServiceStub {
     private static final int STATUS_COUNTING_REPLENISHMENT = 17;
 
     private final Path entrance = Paths.get(System.getProperty("glory.entrance", "glory-entrance.txt"));
+    private final Path machine = Paths.get(System.getProperty("glory.machine", "glory-machine"));
     private final Map<Integer, Integer> recycler = new LinkedHashMap<>();
     private final Map<Integer, Integer> noteCassette = new LinkedHashMap<>();
     private final Map<Integer, Integer> coinCassette = new LinkedHashMap<>();
@@ -73,6 +76,19 @@ public class BrueBoxServiceStub {
      *                 whatever it is
      */
     public BrueBoxServiceStub(String endpoint) {
+        for (int fv : NOTES) {
+            recycler.put(fv, 0);
+        }
+        for (int fv : COINS) {
+            recycler.put(fv, 0);
+        }
+        try {
+            recycler.putAll(read(machine.resolve("recycler.txt")));
+            noteCassette.putAll(read(machine.resolve("cassette-billets.txt")));
+            coinCassette.putAll(read(machine.resolve("cassette-pieces.txt")));
+        } catch (IOException | NumberFormatException e) {
+            throw new IllegalStateException("Contenu du monnayeur illisible : " + machine, e);
+        }
     }
 
     // ---------------------------------------------------------------- operations
@@ -185,6 +201,7 @@ public class BrueBoxServiceStub {
             return answer(response, NOT_ALLOWED);
         }
         counted.forEach((fv, pieces) -> recycler.merge(fv, pieces, Integer::sum));
+        keepCash();
         counted.clear();
         setStatus(STATUS_IDLE, 0);
         return answer(response, SUCCESS);
@@ -220,6 +237,7 @@ public class BrueBoxServiceStub {
         for (DenominationType denomination : wanted) {
             recycler.merge(denomination.getFv().intValue(), -denomination.getPiece().intValue(), Integer::sum);
         }
+        keepCash();
         return new ChangeResponse(answer(new ChangeResponseType(), SUCCESS));
     }
 
@@ -235,21 +253,13 @@ public class BrueBoxServiceStub {
                 collected.put(fv, pieces);
             }
         }
+        keepCash();
         CollectResponseType response = answer(new CollectResponseType(), SUCCESS);
         response.setCash(new CashType[]{cash(collected)});
         return new CollectResponse(response);
     }
 
     // ---------------------------------------------------------------- machine
-
-    {
-        for (int fv : NOTES) {
-            recycler.put(fv, 0);
-        }
-        for (int fv : COINS) {
-            recycler.put(fv, 0);
-        }
-    }
 
     private boolean replenishing() {
         return status == STATUS_WAITING_REPLENISHMENT || status == STATUS_COUNTING_REPLENISHMENT;
@@ -273,30 +283,50 @@ public class BrueBoxServiceStub {
         return cash.entrySet().stream().mapToInt(e -> e.getKey() * e.getValue()).sum();
     }
 
-    private Map<Integer, Integer> readEntrance() throws RemoteException {
+    private static Map<Integer, Integer> read(Path file) throws IOException {
         Map<Integer, Integer> cash = new LinkedHashMap<>();
-        try {
-            if (Files.exists(entrance)) {
-                for (String line : Files.readAllLines(entrance)) {
-                    String[] fields = line.trim().split("\\s+");
-                    if (fields.length == 2) {
-                        cash.merge(Integer.valueOf(fields[0]), Integer.valueOf(fields[1]), Integer::sum);
-                    }
+        if (Files.exists(file)) {
+            for (String line : Files.readAllLines(file)) {
+                String[] fields = line.trim().split("\\s+");
+                if (fields.length == 2) {
+                    cash.merge(Integer.valueOf(fields[0]), Integer.valueOf(fields[1]), Integer::sum);
                 }
             }
-        } catch (IOException | NumberFormatException e) {
-            throw new RemoteException("Entrée illisible : " + entrance, e);
         }
         return cash;
     }
 
-    private void writeEntrance(Map<Integer, Integer> cash) throws RemoteException {
+    private static void write(Path file, Map<Integer, Integer> cash) throws IOException {
         StringBuilder lines = new StringBuilder();
         cash.forEach((fv, pieces) -> lines.append(fv).append(' ').append(pieces).append('\n'));
+        Files.write(file, lines.toString().getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private Map<Integer, Integer> readEntrance() throws RemoteException {
         try {
-            Files.write(entrance, lines.toString().getBytes(StandardCharsets.US_ASCII));
+            return read(entrance);
+        } catch (IOException | NumberFormatException e) {
+            throw new RemoteException("Entrée illisible : " + entrance, e);
+        }
+    }
+
+    private void writeEntrance(Map<Integer, Integer> cash) throws RemoteException {
+        try {
+            write(entrance, cash);
         } catch (IOException e) {
             throw new RemoteException("Entrée non modifiable : " + entrance, e);
+        }
+    }
+
+    /** Keeps the cash of the recycler and of the cassettes. */
+    private void keepCash() throws RemoteException {
+        try {
+            Files.createDirectories(machine);
+            write(machine.resolve("recycler.txt"), recycler);
+            write(machine.resolve("cassette-billets.txt"), noteCassette);
+            write(machine.resolve("cassette-pieces.txt"), coinCassette);
+        } catch (IOException e) {
+            throw new RemoteException("Contenu du monnayeur non enregistré : " + machine, e);
         }
     }
 

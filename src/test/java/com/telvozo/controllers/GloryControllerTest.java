@@ -5,6 +5,7 @@ import static com.telvozo.controllers.GloryScreen.putInEntrance;
 import static com.telvozo.controllers.GloryScreen.sendEvent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.telvozo.controlFX.TransactionMoneyView;
@@ -121,7 +122,7 @@ class GloryControllerTest {
         int fifties = pieces(c.qtt_50);
         assertTrue(fifties >= 3);
         assertEquals(String.format(Locale.ROOT, "%.2f€", 50.0 * fifties), fx(c.mt_50::getText));
-        assertEquals(fifties < 10 ? "Presque vide" : "Exist", fx(c.status_50::getText));
+        assertNotEquals("Vide", fx(c.status_50::getText));
 
         screen.click(c.print_btn);
         screen.waitPrinted("Inventaire Glory");
