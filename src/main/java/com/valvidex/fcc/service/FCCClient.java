@@ -41,7 +41,7 @@ public class FCCClient {
             System.getProperty("fcc.url", "http://127.0.0.1/axis2/services/BrueBoxService"));
     private final String id = "ProCaisse";
     private int seqNo = 1;
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private EventHandleClass eventHandler;
 
     public static synchronized FCCClient getFccInstance() {
