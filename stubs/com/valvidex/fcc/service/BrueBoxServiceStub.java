@@ -118,11 +118,8 @@ public class BrueBoxServiceStub {
 
     public synchronized InventoryResponse inventoryOperation(RequestType request) throws RemoteException {
         InventoryResponseType response = answer(new InventoryResponseType(), SUCCESS);
-        CashType stored = new CashType();
+        CashType stored = cash(recycler);
         stored.setType(BigInteger.valueOf(4));
-        List<DenominationType> denominations = new ArrayList<>();
-        recycler.forEach((fv, pieces) -> denominations.add(denomination(fv, pieces)));
-        stored.setDenomination(denominations.toArray(new DenominationType[0]));
         response.setCash(new CashType[]{stored});
         response.setCashUnits(new CashUnitsType[]{cassette(1, NOTE_CASSETTE_UNIT, noteCassette),
             cassette(2, COIN_CASSETTE_UNIT, coinCassette)});
