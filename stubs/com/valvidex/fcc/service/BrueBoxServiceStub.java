@@ -9,8 +9,9 @@
  * cash put in its entrance is the file that the setting glory.entrance names (default
  * glory-entrance.txt). All these files hold one "fv pieces" line per denomination, fv in cents.
  * A replenishment from the entrance counts the entrance and empties it.
- * Events (status changes, replenishment counts) go to the address that registerEventOperation
- * gave, as the machine sends them: XML ended by a NUL byte.
+ * Events (status changes, replenishment counts, and its inventory, as inventoryOperation answers
+ * it, whenever its cash changes) go to the address that registerEventOperation gave, as the
+ * machine sends them: XML ended by a NUL byte.
  */
 package com.valvidex.fcc.service;
 
@@ -41,6 +42,8 @@ public class BrueBoxServiceStub {
     private static final int COIN_CASSETTE_UNIT = 4084;
     /** Pieces of one denomination at which the recycler is full. */
     private static final int FULL = 100;
+    /** Pieces at which a collection cassette is full. */
+    private static final int CASSETTE_FULL = 1000;
 
     private static final int SUCCESS = 0;
     private static final int SHORTAGE = 10;
@@ -117,13 +120,17 @@ public class BrueBoxServiceStub {
     }
 
     public synchronized InventoryResponse inventoryOperation(RequestType request) throws RemoteException {
+        return new InventoryResponse(inventory());
+    }
+
+    private InventoryResponseType inventory() {
         InventoryResponseType response = answer(new InventoryResponseType(), SUCCESS);
         CashType stored = cash(recycler);
         stored.setType(BigInteger.valueOf(4));
         response.setCash(new CashType[]{stored});
         response.setCashUnits(new CashUnitsType[]{cassette(1, NOTE_CASSETTE_UNIT, noteCassette),
             cassette(2, COIN_CASSETTE_UNIT, coinCassette)});
-        return new InventoryResponse(response);
+        return response;
     }
 
     public synchronized ResetResponse resetOperation(RequestType request) throws RemoteException {
@@ -266,14 +273,15 @@ public class BrueBoxServiceStub {
         return fv >= NOTES[0] ? 1 : 2;
     }
 
-    private static int statusOf(int pieces) {
+    /** @param full the pieces at which the unit is full */
+    private static int statusOf(int pieces, int full) {
         if (pieces == 0) {
             return 0;
         }
-        if (pieces < FULL / 10) {
+        if (pieces < full / 10) {
             return 1;
         }
-        return pieces >= FULL ? 4 : pieces >= FULL * 8 / 10 ? 3 : 2;
+        return pieces >= full ? 4 : pieces >= full * 8 / 10 ? 3 : 2;
     }
 
     private static int total(Map<Integer, Integer> cash) {
@@ -315,7 +323,7 @@ public class BrueBoxServiceStub {
         }
     }
 
-    /** Keeps the cash of the recycler and of the cassettes. */
+    /** Keeps the cash of the recycler and of the cassettes, and sends the inventory. */
     private void keepCash() throws RemoteException {
         try {
             Files.createDirectories(machine);
@@ -325,6 +333,7 @@ public class BrueBoxServiceStub {
         } catch (IOException e) {
             throw new RemoteException("Contenu du monnayeur non enregistré : " + machine, e);
         }
+        sendInventory();
     }
 
     private void setStatus(int newStatus, int amount) {
@@ -338,6 +347,34 @@ public class BrueBoxServiceStub {
             event.addContent(new Element("SeqNo").setText(""));
             send(event);
         }
+    }
+
+    /** Sends the inventory that inventoryOperation answers, as an InventoryResponse event. */
+    private void sendInventory() {
+        InventoryResponseType inventory = inventory();
+        Element event = new Element("InventoryResponse");
+        event.addContent(new Element("Id").setText(user));
+        event.addContent(new Element("SeqNo").setText(""));
+        event.addContent(new Element("User").setText(user));
+        event.addContent(new Element("Result").setText(inventory.getResult().toString()));
+        for (CashType cash : inventory.getCash()) {
+            Element cashElement = new Element("Cash").setAttribute("type", cash.getType().toString());
+            event.addContent(denominationElements(cashElement, cash.getDenomination()));
+        }
+        for (CashUnitsType units : inventory.getCashUnits()) {
+            Element unitsElement = new Element("CashUnits").setAttribute("devid", units.getDevid().toString());
+            for (CashUnitType unit : units.getCashUnit()) {
+                Element unitElement = new Element("CashUnit");
+                unitElement.setAttribute("unitno", unit.getUnitno().toString());
+                unitElement.setAttribute("st", unit.st.toString());
+                unitElement.setAttribute("nf", unit.nf.toString());
+                unitElement.setAttribute("ne", unit.ne.toString());
+                unitElement.setAttribute("max", unit.max.toString());
+                unitsElement.addContent(denominationElements(unitElement, unit.getDenomination()));
+            }
+            event.addContent(unitsElement);
+        }
+        send(event);
     }
 
     private void sendCashierEvent(Element event) {
@@ -378,7 +415,7 @@ public class BrueBoxServiceStub {
         denomination.setFv(BigInteger.valueOf(fv));
         denomination.setDevid(BigInteger.valueOf(deviceOf(fv)));
         denomination.setPiece(BigInteger.valueOf(pieces));
-        denomination.setStatus(BigInteger.valueOf(statusOf(pieces)));
+        denomination.setStatus(BigInteger.valueOf(statusOf(pieces, FULL)));
         return denomination;
     }
 
@@ -388,8 +425,15 @@ public class BrueBoxServiceStub {
         element.setAttribute("fv", String.valueOf(fv));
         element.setAttribute("devid", String.valueOf(deviceOf(fv)));
         element.addContent(new Element("Piece").setText(String.valueOf(pieces)));
-        element.addContent(new Element("Status").setText(String.valueOf(statusOf(pieces))));
+        element.addContent(new Element("Status").setText(String.valueOf(statusOf(pieces, FULL))));
         return element;
+    }
+
+    private static Element denominationElements(Element parent, DenominationType[] denominations) {
+        for (DenominationType denomination : denominations) {
+            parent.addContent(denominationElement(denomination.getFv().intValue(), denomination.getPiece().intValue()));
+        }
+        return parent;
     }
 
     private static CashType cash(Map<Integer, Integer> pieces) {
@@ -403,6 +447,11 @@ public class BrueBoxServiceStub {
     private static CashUnitsType cassette(int devid, int unitno, Map<Integer, Integer> contents) {
         CashUnitType unit = new CashUnitType();
         unit.setUnitno(BigInteger.valueOf(unitno));
+        int pieces = contents.values().stream().mapToInt(Integer::intValue).sum();
+        unit.setSt(BigInteger.valueOf(statusOf(pieces, CASSETTE_FULL)));
+        unit.setNf(BigInteger.valueOf(CASSETTE_FULL * 8 / 10));
+        unit.setNe(BigInteger.valueOf(CASSETTE_FULL / 10));
+        unit.setMax(BigInteger.valueOf(CASSETTE_FULL));
         unit.setDenomination(cash(contents).getDenomination());
         CashUnitsType units = new CashUnitsType();
         units.setDevid(BigInteger.valueOf(devid));

@@ -173,21 +173,25 @@ class GloryControllerTest {
 
     @Test
     void changeGivesBackOnlyTheSameTotal() throws Exception {
-        putInEntrance("500 2\n");
+        stock("200 5\n");
+        int twos = pieces(c.qtt_2);
+        putInEntrance("1000 1\n");
         screen.click(c.btn_change);
         screen.waitText(c.total_entree_caisse, "10.00€");
         screen.click(c.btn_valid);
         screen.movement("Entrée");
         screen.waitText(c.title, "Sortie Caisse Glory");
+        screen.waitText(c.qtt_2, String.valueOf(twos));
 
-        typeQuantity(c.qtt_sortie_5, "1");
-        screen.click(c.btn_qtt_5);
+        typeQuantity(c.qtt_sortie_2, "1");
+        screen.click(c.btn_qtt_2);
         screen.click(c.btn_extract);
         assertTrue(fx(c.total_sortie::getStyle).contains("red"));
         assertFalse(screen.moved("Sortie"));
 
-        typeQuantity(c.qtt_sortie_5, "2");
-        screen.click(c.btn_qtt_5);
+        typeQuantity(c.qtt_sortie_2, "5");
+        screen.click(c.btn_qtt_2);
+        assertTrue(fx(c.qtt_sortie_2::getStyle).contains("black"));
         screen.click(c.btn_extract);
         assertEquals("10,00 €", screen.movement("Sortie").getAmount());
         screen.waitPrinted("Total entrée : 10,00 €");
@@ -202,7 +206,9 @@ class GloryControllerTest {
         screen.waitPrinted("Rapport de collect du surplus");
         assertTrue(screen.printed().contains("2.00€ x " + (twos - 60) + " = "));
         screen.waitText(c.btn_collectSurPlus, "Collect surplus");
-        waitInventory(c.qtt_2, 60);
+        screen.waitText(c.qtt_2, "60");
+        screen.click(screen.menu("Sortie"));
+        assertEquals("60", fx(c.qtt_2::getText));
     }
 
     @Test
@@ -260,6 +266,7 @@ class GloryControllerTest {
         screen.waitText(c.btn_reset, "Reset");
         screen.click(screen.menu("Mouvements"));
         assertEquals("Aujourd'hui", fx(c.jdate::getText));
+        screen.waitFor("a readable column", () -> fx(c.name::getWidth) >= 60);
         assertTrue(fx(() -> c.tableView.getItems().stream()
                 .anyMatch(row -> ((TransactionMoneyView) row).getId().equals(reset.getId()))));
 
