@@ -29,7 +29,7 @@ public class SentryLogger {
         sentry = SentryClientFactory.sentryClient(SENTRY_DSN);
     }
 
-    public static SentryLogger getInstance() {
+    public static synchronized SentryLogger getInstance() {
         if (mInstance == null) {
             mInstance = new SentryLogger();
         }
@@ -70,7 +70,9 @@ public class SentryLogger {
 
         Map<String, Object> data = fillInfosExtra();
 
-        context.addTag("id", AppLocal.licenseText.getActivationID()+"");
+        if(AppLocal.licenseText!=null){
+            context.addTag("id", AppLocal.licenseText.getActivationID()+"");
+        }
         context.addTag("Teamviwer_id", LogToFile.getTeamViewerId());
 
         for (Map.Entry<String, Object> entry : data.entrySet()) {
@@ -87,7 +89,9 @@ public class SentryLogger {
             getContextAndFillExtra();
 
             sentry.setRelease("5.0.34");
-            sentry.setServerName(AppLocal.licenseText.getUserCompany());
+            if(AppLocal.licenseText!=null){
+                sentry.setServerName(AppLocal.licenseText.getUserCompany());
+            }
             sentry.sendException(e);
         }
     }

@@ -7,7 +7,7 @@ public class SentryPatternLog4J extends PatternLayout {
 
     @Override
     public String format(LoggingEvent event) {
-        System.out.println(">>>>>> : SentryPatternLog4J TEST : " + event.toString() + ", " + event.getThrowableInformation().getThrowable().getMessage() );
+        System.out.println(">>>>>> : SentryPatternLog4J TEST : " + event.toString() + ", " + (event.getThrowableInformation() == null ? null : event.getThrowableInformation().getThrowable().getMessage()) );
 
         StringBuffer formattedEvent = new StringBuffer();
 
@@ -23,7 +23,9 @@ public class SentryPatternLog4J extends PatternLayout {
                 .append(event.getLoggerName())
                 .append(" ");
 
-        SentryLogger.getInstance().log(event.getThrowableInformation().getThrowable());
+        if (event.getThrowableInformation() != null) {
+            SentryLogger.getInstance().log(event.getThrowableInformation().getThrowable());
+        }
 
         return formattedEvent.toString();
     }

@@ -22,4 +22,14 @@ class SentryPatternLog4JTest {
         assertTrue(lines.stream().anyMatch(line -> line.startsWith("PROCAISSE_LOG : 5.0.34 ERROR ")
                 && line.contains(message + " com.telvozo.pos.util.LogToFile")), lines.toString());
     }
+
+    @Test
+    void aLineWithoutAnErrorIsWrittenToo() throws Exception {
+        String message = "Monnayeur connecté " + System.nanoTime();
+        LogToFile.log("info", message, null);
+
+        List<String> lines = Files.readAllLines(Paths.get("procaisse.log"), StandardCharsets.UTF_8);
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("PROCAISSE_LOG : 5.0.34 INFO ")
+                && line.contains(message)), lines.toString());
+    }
 }
