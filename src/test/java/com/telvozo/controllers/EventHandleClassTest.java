@@ -5,6 +5,9 @@ import static com.telvozo.controllers.GloryScreen.sendEvent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,21 @@ class EventHandleClassTest {
 
     @Test
     void statusChangeSetsTheGuidance() throws Exception {
+        sendEvent("<StatusChangeEvent><Status>16</Status><Amount>0</Amount></StatusChangeEvent>");
+        screen.waitText(c.guidance_label, "En attente de réapprovisionnement");
+    }
+
+    @Test
+    void theTillClosesTheConnectionsThatTheMachineEndsOrResets() throws Exception {
+        try (Socket socket = new Socket("127.0.0.1", 55561)) {
+            socket.getOutputStream().write("<BbxEventRequest></BbxEventRequest>\0".getBytes(StandardCharsets.US_ASCII));
+            socket.shutdownOutput();
+            socket.setSoTimeout(10000);
+            assertEquals(-1, socket.getInputStream().read());
+        }
+        try (Socket socket = new Socket("127.0.0.1", 55561)) {
+            socket.setSoLinger(true, 0);
+        }
         sendEvent("<StatusChangeEvent><Status>16</Status><Amount>0</Amount></StatusChangeEvent>");
         screen.waitText(c.guidance_label, "En attente de réapprovisionnement");
     }

@@ -49,6 +49,9 @@ public class EventHandleClass implements Runnable {
         try {
 
             System.out.println("Start Thread!");
+            if (serverSocket == null) {
+                return;     // the port could not be opened: logged by the constructor
+            }
 
             while (true) {
 
@@ -59,6 +62,7 @@ public class EventHandleClass implements Runnable {
                 socket = this.serverSocket.accept();
                 System.out.println("accepted");
                 nEventRecvCount = 0;
+                closeSock = false;
 
                 /* Creation of a Byte stream from the Socket */
                 InputStream in = socket.getInputStream();
@@ -70,13 +74,14 @@ public class EventHandleClass implements Runnable {
                         resSize = in.read(bytes, 0, socket.getReceiveBufferSize());
                     } catch (Exception e) {
                         e.printStackTrace();
-                        continue;
+                        break;
                     }
 
                     // read() returns -1 once the client has closed the connection
                     if (resSize <= 0) {
                         System.out.println("size is 0");
                         closeSock = true;
+                        socket.close();
                         break;
                     }
                     int s = 0, e = 0;
