@@ -981,6 +981,7 @@ public class GloryController implements RootController, IUserInterface {
                 }
             } catch (RemoteException e1) {
                 setGuidance("Echec de l'opération : " + e1.toString());
+                getFccInstance().releaseControl();
             } catch (InterruptedException ex) {
                 Logger.getLogger(GloryController.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -1296,6 +1297,7 @@ public class GloryController implements RootController, IUserInterface {
                     RCWUNLocked = !RCWUNLocked;
                 }
             } catch (RemoteException e) {
+                setGuidance("Echec de l'opération : " + e.getMessage());
             }
         } else {
             try {
@@ -1305,6 +1307,7 @@ public class GloryController implements RootController, IUserInterface {
                     TransactionMoneyService.getInstance(m_App).saveUnlockGloryTransaction("Ouverture de porte cassette pièces");
                 }
             } catch (RemoteException e) {
+                setGuidance("Echec de l'opération : " + e.getMessage());
             }
         }
         getFccInstance().releaseControl();
@@ -1362,6 +1365,7 @@ public class GloryController implements RootController, IUserInterface {
                 setGuidance("");
             }
         } catch (RemoteException e) {
+            setGuidance("Echec de l'opération : " + e.getMessage());
         }
     }
 
@@ -1395,9 +1399,11 @@ public class GloryController implements RootController, IUserInterface {
                     updateInventory = false;
                     denominations = endRepFromEntrance();
                     getFccInstance().releaseControl();
-                    PrinterHelper printer = new PrinterHelper();
-                    printer.printGloryReport("Rapport d'entrée d'argent ", denominations, "Total Entrée");
-                    replenishing = false;
+                    if (denominations != null) {
+                        PrinterHelper printer = new PrinterHelper();
+                        printer.printGloryReport("Rapport d'entrée d'argent ", denominations, "Total Entrée");
+                        replenishing = false;
+                    }
                     Platform.runLater(() -> {
                         btn_valid.setText("valider");
                         Image imageValid = new Image(getClass().getResourceAsStream("/com/telvozo/images/valid.png"));
@@ -1411,10 +1417,12 @@ public class GloryController implements RootController, IUserInterface {
                 new Thread(() -> {
                     updateInventory = true;
                     denominations = endRepFromEntrance();
-                    replenishing = false;
-                    currentView = CHANGE_SORTIE;
+                    if (denominations != null) {
+                        replenishing = false;
+                        currentView = CHANGE_SORTIE;
 
-                    Platform.runLater(this::loadSortie);
+                        Platform.runLater(this::loadSortie);
+                    }
                 }).start();
 
                 break;
@@ -1436,10 +1444,13 @@ public class GloryController implements RootController, IUserInterface {
                 TransactionMoneyService.getInstance(m_App).saveReplenishGloryTransaction(totalsEntre, "");
                 clearInput();
                 setGuidance("");
+                return res.getCash().getDenomination();
             }
-            return res.getCash().getDenomination();
+            setGuidance("Echec de l'opération");
 
         } catch (Exception e) {
+            LogToFile.log("severe", e.getMessage(), e);
+            setGuidance("Echec de l'opération : " + e.getMessage());
         }
         return null;
     }
@@ -1572,6 +1583,7 @@ public class GloryController implements RootController, IUserInterface {
             @Override
             public void receiveErrorcollectOperation(Exception ex) {
                 ex.printStackTrace();
+                setGuidance("Echec de l'opération : " + ex.getMessage());
                 getFccInstance().releaseControl();
             }
 
@@ -1616,6 +1628,9 @@ public class GloryController implements RootController, IUserInterface {
             @Override
             public void receiveErrorcollectOperation(Exception ex) {
                 ex.printStackTrace();
+                setGuidance("Echec de l'opération : " + ex.getMessage());
+                typeCollection = "";
+                enableButton(btn_collectSurPlus, "Collect surplus");
                 getFccInstance().releaseControl();
             }
 
@@ -1847,9 +1862,9 @@ public class GloryController implements RootController, IUserInterface {
                     setGuidance("Echec de l'opération : " + e1.getMessage());
                 }
                 getFccInstance().releaseControl();
-                enableButton(btn_reject, "Rejet pièces");
-                pane_menu.setDisable(false);
             }
+            enableButton(btn_reject, "Rejet pièces");
+            pane_menu.setDisable(false);
         }).start();
     }
 

@@ -12,6 +12,8 @@ import com.telvozo.controlFX.TransactionMoneyView;
 import com.telvozo.format.Formats;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Locale;
 
 import javafx.application.Platform;
@@ -73,6 +75,22 @@ class GloryControllerTest {
         fx(() -> field.setText(quantity));
     }
 
+    /** Runs the steps while the machine cannot keep its cash: its recycler's file is a folder. */
+    private void whileTheMachineCannotKeepItsCash(Runnable steps) throws Exception {
+        Path recycler = Paths.get("glory-machine", "recycler.txt");
+        Files.deleteIfExists(recycler);
+        Files.createDirectories(recycler);
+        try {
+            steps.run();
+        } finally {
+            Files.delete(recycler);
+        }
+    }
+
+    private void waitFailure() {
+        screen.waitFor("the failure", () -> fx(c.guidance_label::getText).startsWith("Echec de l'opération"));
+    }
+
     @Test
     void openShowsStatusMenuAndInventory() {
         assertEquals("Monnayeur Pret", fx(c.guidance_label::getText));
@@ -99,6 +117,22 @@ class GloryControllerTest {
         screen.waitPrinted("Rapport d'entrée d'argent");
         assertTrue(screen.printed().contains("5.00€ x 4 = 20,00 €\n"));
         assertTrue(screen.printed().contains("Total Entrée : 26,00 €"));
+    }
+
+    @Test
+    void entreeValidThatFailsPrintsNothingAndCanBeCancelled() throws Exception {
+        putInEntrance("500 1\n");
+        screen.click(c.btn_entree);
+        screen.waitText(c.total_entree_caisse, "5.00€");
+        whileTheMachineCannotKeepItsCash(() -> {
+            screen.click(c.btn_valid);
+            waitFailure();
+        });
+        assertFalse(screen.printed().contains("Rapport d'entrée d'argent"));
+
+        Platform.runLater(c.btn_back::fire);
+        screen.confirm();
+        screen.waitText(c.title, "Réglement Monnayeur");
     }
 
     @Test
@@ -209,6 +243,16 @@ class GloryControllerTest {
         screen.waitText(c.qtt_2, "60");
         screen.click(screen.menu("Sortie"));
         assertEquals("60", fx(c.qtt_2::getText));
+    }
+
+    @Test
+    void collectSurplusThatFailsGivesTheMenuBack() throws Exception {
+        whileTheMachineCannotKeepItsCash(() -> {
+            screen.click(c.btn_collectSurPlus);
+            screen.waitText(c.btn_collectSurPlus, "Collect surplus");
+        });
+        waitFailure();
+        assertFalse(fx(c.pane_menu::isDisabled));
     }
 
     @Test

@@ -119,5 +119,6 @@ public class PrinterHelper {
         } catch (IOException e) {
             LogToFile.log("severe", e.getMessage(), e);
         }
+        ticket.setLength(0);
     }
 }
