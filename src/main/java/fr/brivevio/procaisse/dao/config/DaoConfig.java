@@ -1,5 +1,6 @@
 package fr.brivevio.procaisse.dao.config;
 
+import com.telvozo.basic.BasicException;
 import com.telvozo.pos.util.LogToFile;
 
 import org.hibernate.Session;
@@ -39,8 +40,10 @@ public abstract class DaoConfig<T> {
 
     /**
      * Deletes the row of an entity, or of an id.
+     *
+     * @throws BasicException when the row could not be deleted
      */
-    public void remove(Object o) {
+    public void remove(Object o) throws BasicException {
         Object entity = classType().isInstance(o) ? o : find(o);
         if (entity != null) {
             try {
@@ -50,6 +53,9 @@ public abstract class DaoConfig<T> {
             } catch (Exception e) {
                 s.getTransaction().rollback();
                 LogToFile.log("severe", e.getMessage(), e);
+                s.close();
+                openSession();
+                throw new BasicException(e.getMessage(), e);
             }
         }
     }

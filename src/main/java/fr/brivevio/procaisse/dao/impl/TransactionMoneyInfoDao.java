@@ -29,6 +29,8 @@ public class TransactionMoneyInfoDao extends DaoConfig<TransactionMoneyInfo> {
 		} catch (Exception e) {
 			s.getTransaction().rollback();
 			LogToFile.log("severe", e.getMessage(), e);
+			s.close();
+			openSession();
 		}
 	}
 
