@@ -31,7 +31,7 @@ public class EventHandleClass implements Runnable {
         pFrm = frm;
         try {
             if (serverSocket == null) {
-                serverSocket = new ServerSocket(55561);
+                serverSocket = new ServerSocket(FCCClient.EVENT_PORT);
             }
         } catch (IOException ex) {
             Logger.getLogger(EventHandleClass.class.getName()).log(Level.SEVERE, null, ex);
@@ -59,7 +59,7 @@ public class EventHandleClass implements Runnable {
                     Thread.sleep(3000);
                     continue;
                 }
-                socket = this.serverSocket.accept();
+                socket = serverSocket.accept();
                 System.out.println("accepted");
                 nEventRecvCount = 0;
                 closeSock = false;
@@ -207,40 +207,40 @@ public class EventHandleClass implements Runnable {
                         pFrm.setInventoryCassette(devId, nodeListDenomi);
 
                     } else if (strEventName.equals("eventWaitForRemoving")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();      // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();      // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "WaitForRemoving " + strIDName);
                     } else if (strEventName.equals("eventRemoved")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next(); // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next(); // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " enlevée");
                     } else if (strEventName.equals("eventStatusChange")) {
-                        Element nDeviceStatusID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();          // Only has status no DevicePositionID
+                        Element nDeviceStatusID = (Element) nEventTypeNode.getChildren().iterator().next();          // Only has status no DevicePositionID
                         String strIDName = GetDeviceStatusIDString(nDeviceStatusID.getText());
                         pFrm.setStatus(devId, strIDName);
                     } else if (strEventName.equals("eventEmpty")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();          // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();          // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         System.out.println("______________________________________________" + strIDName);
                         pFrm.setStatus(devId, strIDName + " vide ");
                     } else if (strEventName.equals("eventLow")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " presque vide ");
                     } else if (strEventName.equals("eventExist")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " exist ");
                     } else if (strEventName.equals("eventHigh")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " trop plein ");
                     } else if (strEventName.equals("eventFull")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " plein");
                     } else if (strEventName.equals("eventMissing")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, strIDName + " Manquant");
                     } else if (strEventName.equals("eventDepositCountChange")) {
@@ -254,14 +254,13 @@ public class EventHandleClass implements Runnable {
                         List<Element> nodeListDenomi = nEventTypeNode.getChildren("Denomination");
                         pFrm.setReplenishCounting(nodeListDenomi);
                     } else if (strEventName.equals("eventError")) {
-                        Iterator ite2 = ((List) nEventTypeNode.getChildren()).iterator();
+                        Iterator ite2 = nEventTypeNode.getChildren().iterator();
                         Element nErrorCode = (Element) ite2.next();
                         Element nURL = (Element) ite2.next();
                         pFrm.setStatus(devId, "Error " + nErrorCode.getText());
                         String errCode = Integer.toHexString(Integer.parseInt(nErrorCode.getText()));
-                        int i = 1;
                         int padCount = 4 - errCode.length();
-                        for (i = 1; i <= padCount; i++) {
+                        for (int i = 1; i <= padCount; i++) {
                             errCode = "0" + errCode;
                         }
                         if (nURL.getText() != null && nURL.getText().length() > 0) {
@@ -269,14 +268,14 @@ public class EventHandleClass implements Runnable {
                         }
 
                     } else if (strEventName.equals("eventCassetteInserted")) {
-                        Element nCassetteID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nCassetteID = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setStatus(devId, "CassetteInserted " + nCassetteID.getText());
                     } else if (strEventName.equals("eventPowerOffOnRequest") || strEventName.equals("eventDownloadProgress") || strEventName.equals("eventLogreadProgress")) {
                         // Do nothing.
                     } else if (strEventName.equals("eventRequireVerifyDenomination")) {
-                        Element nCash = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nCash = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setWarningLabel(3, sDevID, "");
-                        for (Iterator ite2 = ((List) nCash.getChildren()).iterator(); ite2.hasNext();) {                    //Denomination
+                        for (Iterator ite2 = nCash.getChildren().iterator(); ite2.hasNext();) {                    //Denomination
                             Element denomi = (Element) ite2.next();
                             String fv = denomi.getAttributeValue("fv");
                             pFrm.setWarningLabel(1, sDevID, fv);
@@ -292,24 +291,24 @@ public class EventHandleClass implements Runnable {
                     } else if (strEventName.equals("eventExactMixStacker")) {
                         pFrm.setWarningLabel(6, sDevID, "");
                     } else if (strEventName.equals("eventWaitForOpening")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, "en attent de l'ouverture " + strIDName);
                     } else if (strEventName.equals("eventOpened")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, strIDName + " ouvert");
                     } else if (strEventName.equals("eventClosed")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, strIDName + " fermé");
                         pFrm.setLocked(devId);
                     } else if (strEventName.equals("eventLocked")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, strIDName + " vérouillé");
                     } else if (strEventName.equals("eventWaitForInsertion")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Attendre l'insertion à " + strIDName);
                     } else {                                                                // Other event names.
@@ -387,52 +386,51 @@ public class EventHandleClass implements Runnable {
                     String strEventName = nEventTypeNode.getName();
 
                     if (strEventName.equals("eventWaitForRemoving")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();      // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();      // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "WaitForRemoving " + strIDName);
                     } else if (strEventName.equals("eventRemoved")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next(); // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next(); // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Removed " + strIDName);
                     } else if (strEventName.equals("eventStatusChange")) {
-                        Element nDeviceStatusID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();          // Only has status no DevicePositionID
+                        Element nDeviceStatusID = (Element) nEventTypeNode.getChildren().iterator().next();          // Only has status no DevicePositionID
                         String strIDName = GetDeviceStatusIDString(nDeviceStatusID.getText());
                         pFrm.setStatus(devId, "StatusChange " + strIDName);
                     } else if (strEventName.equals("eventEmpty")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();          // Each GlyCashierEvent has DevicePositionID
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();          // Each GlyCashierEvent has DevicePositionID
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Empty " + strIDName);
                     } else if (strEventName.equals("eventLow")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Near Empty " + strIDName);
                     } else if (strEventName.equals("eventExist")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Exist " + strIDName);
                     } else if (strEventName.equals("eventHigh")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "High " + strIDName);
                     } else if (strEventName.equals("eventFull")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Full " + strIDName);
                     } else if (strEventName.equals("eventMissing")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "Missing " + strIDName);
                     } else if (strEventName.equals("eventDepositCountChange") || strEventName.equals("eventReplenishCountChange")) {
                         // Do nothing.
                     } else if (strEventName.equals("eventError")) {
-                        Iterator ite2 = ((List) nEventTypeNode.getChildren()).iterator();
+                        Iterator ite2 = nEventTypeNode.getChildren().iterator();
                         Element nErrorCode = (Element) ite2.next();
                         Element nURL = (Element) ite2.next();
                         pFrm.setStatus(devId, "Error " + nErrorCode.getText());
                         String errCode = Integer.toHexString(Integer.parseInt(nErrorCode.getText()));
-                        int i = 1;
                         int padCount = 4 - errCode.length();
-                        for (i = 1; i <= padCount; i++) {
+                        for (int i = 1; i <= padCount; i++) {
                             errCode = "0" + errCode;
                         }
                         if (nURL.getText() != null && nURL.getText().length() > 0) {
@@ -440,14 +438,14 @@ public class EventHandleClass implements Runnable {
                         }
 
                     } else if (strEventName.equals("eventCassetteInserted")) {
-                        Element nCassetteID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nCassetteID = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setStatus(devId, "CassetteInserted " + nCassetteID.getText());
                     } else if (strEventName.equals("eventPowerOffOnRequest") || strEventName.equals("eventDownloadProgress") || strEventName.equals("eventLogreadProgress")) {
                         // Do nothing.
                     } else if (strEventName.equals("eventRequireVerifyDenomination")) {
-                        Element nCash = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nCash = (Element) nEventTypeNode.getChildren().iterator().next();
                         pFrm.setWarningLabel(3, sDevID, "");
-                        for (Iterator ite2 = ((List) nCash.getChildren()).iterator(); ite2.hasNext();) {                    //Denomination
+                        for (Iterator ite2 = nCash.getChildren().iterator(); ite2.hasNext();) {                    //Denomination
                             Element denomi = (Element) ite2.next();
                             String fv = denomi.getAttributeValue("fv");
                             pFrm.setWarningLabel(1, sDevID, fv);
@@ -463,23 +461,23 @@ public class EventHandleClass implements Runnable {
                     } else if (strEventName.equals("eventExactMixStacker")) {
                         pFrm.setWarningLabel(6, sDevID, "");
                     } else if (strEventName.equals("eventWaitForOpening")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, "WaitForOpening " + strIDName);
                     } else if (strEventName.equals("eventOpened")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, "Opened " + strIDName);
                     } else if (strEventName.equals("eventClosed")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, "Closed " + strIDName);
                     } else if (strEventName.equals("eventLocked")) {
-                        Element nDoorID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();              // Only has door ID no device position ID
+                        Element nDoorID = (Element) nEventTypeNode.getChildren().iterator().next();              // Only has door ID no device position ID
                         String strIDName = GetDoorIDString(nDoorID.getText());
                         pFrm.setStatus(devId, "Locked " + strIDName);
                     } else if (strEventName.equals("eventWaitForInsertion")) {
-                        Element nDevicePositionID = (Element) ((List) nEventTypeNode.getChildren()).iterator().next();
+                        Element nDevicePositionID = (Element) nEventTypeNode.getChildren().iterator().next();
                         String strIDName = GetDevicePositionIDString(nDevicePositionID.getText());
                         pFrm.setStatus(devId, "WaitForInsertion " + strIDName);
                     } else {                                                                // Other event names.
@@ -494,7 +492,6 @@ public class EventHandleClass implements Runnable {
                     pFrm.setEventInventory(node);
                 } // </editor-fold>
                 else {
-                    strOutput = "";
                     strOutput = "";
                     strOutput = strOutput + "(" + nEventRecvCount + ")\n";
                     strOutput = strOutput + "SOAP Completed.\n";

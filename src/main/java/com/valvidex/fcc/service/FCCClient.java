@@ -33,7 +33,7 @@ import org.jdom.Element;
 public class FCCClient {
 
     /** The port of this till's event socket (EventHandleClass). */
-    private static final int EVENT_PORT = 55561;
+    static final int EVENT_PORT = 55561;
     private static final int NOTE_UNIT = 1;
     private static FCCClient fccInstance;
 
