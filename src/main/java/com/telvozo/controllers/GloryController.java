@@ -439,10 +439,10 @@ public class GloryController implements RootController, IUserInterface {
             pane_info_banknotes.add(pane_mt_banknotes, 4, 0);
 
             for (Label label : mtCoinValueObjArray) {
-                label.setText(("0"));
+                label.setText("0");
             }
             for (Label label : mtNoteValueObjArray) {
-                label.setText(("0"));
+                label.setText("0");
             }
             setDisableAllButtons(false);
         }
@@ -875,13 +875,13 @@ public class GloryController implements RootController, IUserInterface {
                                     if (devid == 1) {
                                         //BANKNOTES
                                         if (noteId < txtNoteValueObjArray.length) {
-                                            double fValue = (double) denominations[j1].getFv().doubleValue();
+                                            double fValue = denominations[j1].getFv().doubleValue();
                                             fValue = fValue / 100.0;
                                             System.out.println("fValue before key : " + fValue);
                                             String key = decimalFormat.format(fValue).replace(",", ".") + "€";
                                             DenominationRow row = noteRows.get(key);
                                             setRowDenominationProperties(row, key, denominations, j1, fValue);
-                                            fondCaisseNote += (Double.valueOf((denominations[j1].getPiece().toString())) * fValue);
+                                            fondCaisseNote += Double.valueOf(denominations[j1].getPiece().toString()) * fValue;
                                             noteId++;
                                         } else {
                                             break;
@@ -890,12 +890,12 @@ public class GloryController implements RootController, IUserInterface {
                                     } else if (devid == 2) {
                                         //COINS
                                         if (coinId < txtCoinValueObjArray.length) {
-                                            double fValue = (double) denominations[j1].getFv().doubleValue();
+                                            double fValue = denominations[j1].getFv().doubleValue();
                                             fValue = fValue / 100.0;
                                             String key = decimalFormat.format(fValue).replace(",", ".") + "€";
                                             DenominationRow row = coinRows.get(key);
                                             setRowDenominationProperties(row, key, denominations, j1, fValue);
-                                            fondCaisseCoin += (Double.valueOf((denominations[j1].getPiece().toString())) * fValue);
+                                            fondCaisseCoin += Double.valueOf(denominations[j1].getPiece().toString()) * fValue;
                                             coinId++;
                                         } else {
                                             break;
@@ -992,8 +992,7 @@ public class GloryController implements RootController, IUserInterface {
     }
 
     public void registerEventListener() {
-        IUserInterface iu = GloryController.this;
-        this.getFccInstance().registerEventHadler(iu);
+        this.getFccInstance().registerEventHadler(this);
     }
 
     private double getWidth() {
@@ -1017,7 +1016,7 @@ public class GloryController implements RootController, IUserInterface {
                 sortDenomination(denominations);
                 for (int j = 0; j < denominations.length; j++) {
 
-                    double fValue = (double) denominations[j].getFv().doubleValue();
+                    double fValue = denominations[j].getFv().doubleValue();
                     fValue = fValue / 100.0;
                     String key = decimalFormat.format(fValue).replace(",", ".") + "€";
 
@@ -1065,13 +1064,13 @@ public class GloryController implements RootController, IUserInterface {
     public void setInventoryCassette(int devId, List<Element> denomination) {
 
         Platform.runLater(() -> {
-            DenominationType[] denominations1 = getFccInstance().getCashDenomiArrayFromNodeListDenomi(denomination);
+            DenominationType[] denominations = getFccInstance().getCashDenomiArrayFromNodeListDenomi(denomination);
             String device = "pièces";
             if (devId == 1) {
                 device = "billets";
             }
             PrinterHelper printer = new PrinterHelper();
-            double total = printer.printGloryReport("Etat de Cassette " + device + " avant l'ouverture", denominations1, "Total cassette");
+            double total = printer.printGloryReport("Etat de Cassette " + device + " avant l'ouverture", denominations, "Total cassette");
 
             TransactionMoneyService.getInstance(m_App).saveTakingCSTGloryTransaction(total,
                     "Prélèvement de Cassette " + device + " avec un montant de "
@@ -1375,7 +1374,7 @@ public class GloryController implements RootController, IUserInterface {
             row.getLabel().setText(key);
             row.getQtt().setText(denominations[j].getPiece().toString());
             if (!currentView.equals(CHANGE_SORTIE)) {
-                row.getMt().setText(decimalFormat.format((double) ((denominations[j].getPiece()).doubleValue() * fValue)) + "€");
+                row.getMt().setText(decimalFormat.format(denominations[j].getPiece().doubleValue() * fValue) + "€");
             }
 
             row.getStatus().setTextFill(bkColors[denominations[j].getStatus().intValue()]);
@@ -1598,7 +1597,7 @@ public class GloryController implements RootController, IUserInterface {
                         System.out.println("_________________denominations " + denominations);
                         if (denominations != null && denominations.length >= 1) {
                             for (int j = 0; j < denominations.length; j++) {
-                                double fValue = (double) denominations[j].getFv().doubleValue();
+                                double fValue = denominations[j].getFv().doubleValue();
                                 fValue = fValue / 100.0;
                                 amountCollected += (Double.valueOf(denominations[j].getPiece().toString()) * fValue);
 
@@ -1645,7 +1644,7 @@ public class GloryController implements RootController, IUserInterface {
                         System.out.println("_________________denominations " + denominations);
                         if (denominations != null && denominations.length >= 1) {
                             for (int j = 0; j < denominations.length; j++) {
-                                double fValue = (double) denominations[j].getFv().doubleValue();
+                                double fValue = denominations[j].getFv().doubleValue();
                                 fValue = fValue / 100.0;
                                 amountCollected += (Double.valueOf(denominations[j].getPiece().toString()) * fValue);
 
@@ -1967,7 +1966,6 @@ public class GloryController implements RootController, IUserInterface {
         Calendar calStart = Calendar.getInstance();
         calStart.setTime(date);
         calStart.add(Calendar.HOUR_OF_DAY, AppLocal.dateStart);
-        calStart.getTime();
         dateStart = calStart.getTime();
 
         Calendar calEnd = Calendar.getInstance();
@@ -1977,7 +1975,6 @@ public class GloryController implements RootController, IUserInterface {
         } else {
             calEnd.add(Calendar.HOUR_OF_DAY, AppLocal.dateEnd);
         }
-        calEnd.getTime();
         dateEnd = calEnd.getTime();
     }
 
@@ -2049,13 +2046,13 @@ public class GloryController implements RootController, IUserInterface {
                 if (dnm != null) {
                     for (int i = 0; i < dnm.length; i++) {
                         amount[0] = amount[0] + (dnm[i].getFv().intValue() * dnm[i].getPiece().intValue());
-                        retStr = (new StringBuilder(String.valueOf(retStr))).append("\n  ").append(decimalFormat.format((dnm[i].getFv().intValue() / 100))).append("Euro ").append(dnm[i].getPiece().intValue()).append(" Pieces, ").toString();
+                        retStr += "\n  " + decimalFormat.format(dnm[i].getFv().intValue() / 100) + "Euro " + dnm[i].getPiece().intValue() + " Pieces, ";
                     }
 
                 }
                 if (Integer.parseInt(manual) > 0) {
                     amount[0] += Integer.parseInt(manual);
-                    retStr = (new StringBuilder(String.valueOf(retStr))).append("\n  Manual Input ").append(decimalFormat.format(Double.parseDouble(manual) / 100D)).append("Euro, ").toString();
+                    retStr += "\n  Manual Input " + decimalFormat.format(Double.parseDouble(manual) / 100D) + "Euro, ";
                 }
             }
             return retStr;
