@@ -62,6 +62,6 @@ public abstract class Formats {
      * @return the value read from the text, or defaultValue when the text is empty
      */
     public Object parseValue(String value, double defaultValue) throws BasicException {
-        return value == null || value.isEmpty() ? (Object) defaultValue : parseValue(value);
+        return value == null || value.isEmpty() ? defaultValue : parseValue(value);
     }
 }
