@@ -881,7 +881,7 @@ public class GloryController implements RootController, IUserInterface {
                                             String key = decimalFormat.format(fValue).replace(",", ".") + "€";
                                             DenominationRow row = noteRows.get(key);
                                             setRowDenominationProperties(row, key, denominations, j1, fValue);
-                                            fondCaisseNote += Double.valueOf(denominations[j1].getPiece().toString()) * fValue;
+                                            fondCaisseNote += denominations[j1].getPiece().doubleValue() * fValue;
                                             noteId++;
                                         } else {
                                             break;
@@ -895,7 +895,7 @@ public class GloryController implements RootController, IUserInterface {
                                             String key = decimalFormat.format(fValue).replace(",", ".") + "€";
                                             DenominationRow row = coinRows.get(key);
                                             setRowDenominationProperties(row, key, denominations, j1, fValue);
-                                            fondCaisseCoin += Double.valueOf(denominations[j1].getPiece().toString()) * fValue;
+                                            fondCaisseCoin += denominations[j1].getPiece().doubleValue() * fValue;
                                             coinId++;
                                         } else {
                                             break;
@@ -1049,9 +1049,9 @@ public class GloryController implements RootController, IUserInterface {
             public void incremantTotalEntreAndSetRowDenom(DenominationRow row, DenominationType[] denominations, int j, double fValue, String key) throws NumberFormatException {
                 if (row != null) {
                     if (row.getQtt().getText().equals("0")) {
-                        totalEntreeGlory += (Double.valueOf(denominations[j].getPiece().toString()) * fValue);
+                        totalEntreeGlory += (denominations[j].getPiece().doubleValue() * fValue);
                     } else {
-                        totalEntreeGlory += ((Double.valueOf(denominations[j].getPiece().toString())
+                        totalEntreeGlory += ((denominations[j].getPiece().doubleValue()
                                 - Double.valueOf(row.getQtt().getText())) * fValue);
                     }
                     setRowDenominationProperties(row, key, denominations, j, fValue);
@@ -1599,7 +1599,7 @@ public class GloryController implements RootController, IUserInterface {
                             for (int j = 0; j < denominations.length; j++) {
                                 double fValue = denominations[j].getFv().doubleValue();
                                 fValue = fValue / 100.0;
-                                amountCollected += (Double.valueOf(denominations[j].getPiece().toString()) * fValue);
+                                amountCollected += (denominations[j].getPiece().doubleValue() * fValue);
 
                             }
                             PrinterHelper printer = new PrinterHelper();
@@ -1646,7 +1646,7 @@ public class GloryController implements RootController, IUserInterface {
                             for (int j = 0; j < denominations.length; j++) {
                                 double fValue = denominations[j].getFv().doubleValue();
                                 fValue = fValue / 100.0;
-                                amountCollected += (Double.valueOf(denominations[j].getPiece().toString()) * fValue);
+                                amountCollected += (denominations[j].getPiece().doubleValue() * fValue);
 
                             }
                             PrinterHelper printer = new PrinterHelper();
