@@ -352,6 +352,7 @@ public class GloryController implements RootController, IUserInterface {
                 pane_back.getChildren().clear();
                 pane_message.getChildren().clear();
                 pane_message.add(pane_guidance, 0, 0);
+                pane_info_inventory.setVisible(true);
                 initArraysOfControls();
             });
         }

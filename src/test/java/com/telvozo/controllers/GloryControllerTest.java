@@ -356,5 +356,11 @@ class GloryControllerTest {
         assertTrue(fx(() -> c.pane_info_money.getChildren().contains(c.pane_info_banknotes)));
         screen.click(c.btn_back_filter);
         assertEquals("Inventaire Glory", fx(c.title::getText));
+
+        screen.click(c.btn_cassette_peice);
+        screen.click(c.btn_leave);
+        screen.waitText(c.title, "Réglement Monnayeur");
+        screen.click(c.btn_inventory);
+        assertTrue(fx(c.pane_info_inventory::isVisible));
     }
 }
